@@ -85,7 +85,7 @@ public class TagRemovedService extends Service
         byte[] tagIdBytes = tag.getId();
         // The id stays null for tags without an id; onTagRemoved then sends an empty string.
         if (tagIdBytes != null && tagIdBytes.length > 0) {
-            this.tagId = NfcReadActivity.formatTagId(tagIdBytes);
+            this.tagId = NfcReadActivity.toHex(tagIdBytes);
         }
         return START_STICKY;
     }

@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 
 import util.ExternalRecords;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -103,9 +103,9 @@ public class TagWriterService extends IntentService implements SharedPreferences
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // The key can be null when preferences are cleared on newer Android, which would throw
-        // here.
-        if (key.equals("force_aar")) {
+        // The key is null when preferences are cleared on newer Android, so it is compared from
+        // the constant side.
+        if ("force_aar".equals(key)) {
             this.forceAar = sharedPreferences.getBoolean(key, false);
         }
     }
@@ -215,7 +215,7 @@ public class TagWriterService extends IntentService implements SharedPreferences
         try {
             records = buildRecords(text, record_type);
         } catch (Exception e) {
-            LocalBroadcasts.getInstance(this).sendBroadcast(new Intent("com.zenrotro.nfcfortasker.services.action.RESULT")
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.zenrotro.nfcfortasker.services.action.RESULT")
                     .putExtra("com.zenrotro.nfcfortasker.services.extra.RESULT", false));
             return;
         }
@@ -227,7 +227,7 @@ public class TagWriterService extends IntentService implements SharedPreferences
         Future<Void> future = executor.submit(new WriteTask(ndef, message, readOnly));
         try {
             future.get(5, TimeUnit.SECONDS);
-            LocalBroadcasts.getInstance(this).sendBroadcast(new Intent("com.zenrotro.nfcfortasker.services.action.RESULT")
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.zenrotro.nfcfortasker.services.action.RESULT")
                     .putExtra("com.zenrotro.nfcfortasker.services.extra.RESULT", true));
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             // The Ndef connection is closed before formatting because a tag allows only one
@@ -244,14 +244,14 @@ public class TagWriterService extends IntentService implements SharedPreferences
             Future<Void> formatFuture = executor.submit(new FormatTask(format, message, readOnly));
             try {
                 formatFuture.get(5, TimeUnit.SECONDS);
-                LocalBroadcasts.getInstance(this).sendBroadcast(new Intent("com.zenrotro.nfcfortasker.services.action.RESULT")
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.zenrotro.nfcfortasker.services.action.RESULT")
                         .putExtra("com.zenrotro.nfcfortasker.services.extra.RESULT", true));
             } catch (InterruptedException | TimeoutException | ExecutionException ie) {
                 try {
                     format.close();
                 } catch (Exception ignored) {
                 }
-                LocalBroadcasts.getInstance(this).sendBroadcast(new Intent("com.zenrotro.nfcfortasker.services.action.RESULT")
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.zenrotro.nfcfortasker.services.action.RESULT")
                         .putExtra("com.zenrotro.nfcfortasker.services.extra.RESULT", false));
             }
         } finally {

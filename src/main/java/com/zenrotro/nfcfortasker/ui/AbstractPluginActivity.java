@@ -15,12 +15,12 @@ import android.widget.ImageButton;
 
 import com.zenrotro.nfcfortasker.R;
 
-import plugin.ExtrasSanitizer;
+import plugin.LocaleIntents;
 import plugin.PluginBundle;
 import subtitle.SubtitleBuilder;
 import tasker.TaskerHostSupport;
-import variable.Variable;
-import variable.VariablePickerDialog;
+import app.variables.Variable;
+import app.variables.VariableSelectDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * returns the result bundle and blurb unless "don't save" was chosen.
  */
 public abstract class AbstractPluginActivity extends Activity implements
-		VariablePickerDialog.Listener {
+		VariableSelectDialog.OnVariableSelectedListener {
 
 	private PluginBundle pluginCondition;
 
@@ -173,8 +173,8 @@ public abstract class AbstractPluginActivity extends Activity implements
 		// SparseIntArray returns 0 for unknown ids, so unlinked buttons do nothing.
 		int fieldId = buttonToFieldIds.get(id);
 		if (fieldId != 0) {
-			VariablePickerDialog.newInstance(fieldId, variables).show(
-					getFragmentManager(), VariablePickerDialog.TAG);
+			VariableSelectDialog.newInstance(fieldId, variables).show(
+					getFragmentManager(), VariableSelectDialog.TAG);
 		}
 	}
 
@@ -250,12 +250,12 @@ public abstract class AbstractPluginActivity extends Activity implements
 		setTitleFromCaller();
 
 		// Sanitize the extras before reading them, so later lookups work on the sanitized intent.
-		ExtrasSanitizer.sanitizeIntent(getIntent());
+		LocaleIntents.verifyIntent(getIntent());
 
 		final Bundle forwardedBundle = getIntent().getBundleExtra(
 				"com.twofortyfouram.locale.intent.extra.BUNDLE");
 
-		ExtrasSanitizer.sanitizeBundle(forwardedBundle);
+		LocaleIntents.verifyBundle(forwardedBundle);
 
 		// Host variables come first, then the global variable names from resources; the picker
 		// lists them in that order.

@@ -11,7 +11,7 @@ import android.os.Parcelable;
 
 import b0.NdefRecordPayload;
 import b0.NdefMessageParser;
-import c0.TagConditions;
+import tasker.TagConditions;
 
 import java.util.ArrayList;
 import java.util.Formatter;
@@ -141,7 +141,7 @@ public class NfcReadActivity extends Activity {
 				}
 
 				if (needBroadcast) {
-					TagConditions.TagBundles.putData(queryIntent, result);
+					TagConditions.TagBundles.add(queryIntent, result);
 					sendBroadcast(queryIntent);
 				}
 			}

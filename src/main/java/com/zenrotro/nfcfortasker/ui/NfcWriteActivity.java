@@ -33,7 +33,7 @@ import com.zenrotro.nfcfortasker.services.TagWriterService;
 import java.util.ArrayList;
 import java.util.List;
 
-import v.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows a scan dialog and waits for a tag through foreground dispatch. Writing or formatting is
@@ -238,7 +238,7 @@ public class NfcWriteActivity extends Activity {
 		dialog.dismiss();
 		// The result receiver is registered only between onResume and onPause, so results sent
 		// while paused are not received here.
-		LocalBroadcasts.getInstance(this).unregisterReceiver(resultReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class NfcWriteActivity extends Activity {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zenrotro.nfcfortasker.services.action.RESULT");
-		LocalBroadcasts.getInstance(this).registerReceiver(resultReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, filter);
 
 		Intent intent = new Intent(this, getClass());
 		// SINGLE_TOP makes scanned tags arrive in onNewIntent of this instance instead of starting

@@ -2,7 +2,7 @@ package com.zenrotro.nfcfortasker.ui;
 
 import plugin.WriteTagBundle;
 
-import items.TypeItem;
+import adapter.SelectableItem;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -92,27 +92,27 @@ public class WriteActivity extends AbstractPluginActivity implements
 		varButton.setOnClickListener(this);
 		varButton.setVisibility(View.GONE);
 
-		final ArrayList<TypeItem> spinnerArray = new ArrayList<TypeItem>();
+		final ArrayList<SelectableItem> spinnerArray = new ArrayList<SelectableItem>();
 		// The second argument is the type code stored in the bundle and used by the switches
 		// below; list order only sets the display position, so "app" (10) sits third.
-		spinnerArray.add(new TypeItem(getString(R.string.text), 0));
-		spinnerArray.add(new TypeItem(getString(R.string.url), 1));
-		spinnerArray.add(new TypeItem(getString(R.string.app), 10));
-		spinnerArray.add(new TypeItem(getString(R.string.address),
+		spinnerArray.add(new SelectableItem(getString(R.string.text), 0));
+		spinnerArray.add(new SelectableItem(getString(R.string.url), 1));
+		spinnerArray.add(new SelectableItem(getString(R.string.app), 10));
+		spinnerArray.add(new SelectableItem(getString(R.string.address),
 				2));
-		spinnerArray.add(new TypeItem(getString(R.string.contact_vcard),
+		spinnerArray.add(new SelectableItem(getString(R.string.contact_vcard),
 				3));
-		spinnerArray.add(new TypeItem(getString(R.string.email), 4));
-		spinnerArray.add(new TypeItem(getString(R.string.phone), 5));
-		spinnerArray.add(new TypeItem(getString(R.string.position),
+		spinnerArray.add(new SelectableItem(getString(R.string.email), 4));
+		spinnerArray.add(new SelectableItem(getString(R.string.phone), 5));
+		spinnerArray.add(new SelectableItem(getString(R.string.position),
 				6));
-		spinnerArray.add(new TypeItem(getString(R.string.sms), 7));
-		spinnerArray.add(new TypeItem(getString(R.string.wifi),
+		spinnerArray.add(new SelectableItem(getString(R.string.sms), 7));
+		spinnerArray.add(new SelectableItem(getString(R.string.wifi),
 				8));
-		spinnerArray.add(new TypeItem(getString(R.string.bluetooth),
+		spinnerArray.add(new SelectableItem(getString(R.string.bluetooth),
 				9));
 
-		final ArrayAdapter<TypeItem> adapter = new ArrayAdapter<TypeItem>(
+		final ArrayAdapter<SelectableItem> adapter = new ArrayAdapter<SelectableItem>(
 				this, android.R.layout.simple_list_item_1, spinnerArray);
 		adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
@@ -142,7 +142,7 @@ public class WriteActivity extends AbstractPluginActivity implements
 					"com.zenrotro.nfcfortasker.extra.READ_ONLY", false));
 			// Look the row up by type code, because code and position differ (for example code 2
 			// is at position 3).
-			typeSpinner.setSelection(TypeItem.findPosition(adapter, forwardedBundle.getInt("com.zenrotro.nfcfortasker.extra.TYPE")));
+			typeSpinner.setSelection(SelectableItem.findPosition(adapter, forwardedBundle.getInt("com.zenrotro.nfcfortasker.extra.TYPE")));
 		}
 
 	}
@@ -160,14 +160,14 @@ public class WriteActivity extends AbstractPluginActivity implements
 	protected Bundle getResultBundle() {
 		return WriteTagBundle.generateBundle(getApplicationContext(),
 				payloadText.getText().toString(), readOnlySwitch.isChecked(),
-				((TypeItem) typeSpinner.getSelectedItem()).getType());
+				((SelectableItem) typeSpinner.getSelectedItem()).getId());
 	}
 
 	@Override
 	protected String getBlurb() {
 		return getString(
 				R.string.blurb_write_tag,
-				((TypeItem) typeSpinner.getSelectedItem()).getLabel(),
+				((SelectableItem) typeSpinner.getSelectedItem()).getName(),
 				payloadText.getText().toString());
 	}
 
@@ -187,7 +187,7 @@ public class WriteActivity extends AbstractPluginActivity implements
 			final Intent intent;
 			// Codes 1 to 8 open a form whose result comes back through onActivityResult with
 			// request code 1; code 10 opens the app picker; codes 0 and 9 do nothing here.
-			switch (((TypeItem) typeSpinner.getSelectedItem()).getType()) {
+			switch (((SelectableItem) typeSpinner.getSelectedItem()).getId()) {
 			case 1:
 			case 2:
 			case 3:
@@ -198,7 +198,7 @@ public class WriteActivity extends AbstractPluginActivity implements
 			case 8:
 				intent = new Intent(this, WriteFormActivity.class);
 				intent.putExtra("com.zenrotro.nfcfortask.extra.TYPE",
-						((TypeItem) typeSpinner.getSelectedItem()).getType());
+						((SelectableItem) typeSpinner.getSelectedItem()).getId());
 				// The form receives the host variables so they can be inserted into its fields.
 				intent.putExtra("com.zenrotro.nfcfortask.extra.VARS", getVariables());
 				startActivityForResult(intent, 1);
@@ -225,7 +225,7 @@ public class WriteActivity extends AbstractPluginActivity implements
 			payloadText.setText("");
 		else
 			initialSelection = false;
-		switch (((TypeItem) typeSpinner.getSelectedItem()).getType()) {
+		switch (((SelectableItem) typeSpinner.getSelectedItem()).getId()) {
 		case 1:
 		case 2:
 		case 3:
@@ -242,10 +242,11 @@ public class WriteActivity extends AbstractPluginActivity implements
 			payloadText.setHint(R.string.hint_paid);
 			break;
 
-		// No break: code 9 falls into the code 0 branch, so its MAC hint is immediately replaced
-		// and the write button is disabled.
+		// Code 9 shows the MAC hint; like code 0 it leaves the write button disabled.
 		case 9:
 			payloadText.setHint(R.string.hint_mac);
+			writeButton.setEnabled(false);
+			break;
 		case 0:
 			payloadText.setHint(R.string.hint_paid);
 			writeButton.setEnabled(false);

@@ -10,15 +10,15 @@ import android.widget.Toast;
 
 import com.zenrotro.nfcfortasker.R;
 
-import forms.AddressForm;
-import forms.ContactForm;
-import forms.EmailForm;
-import forms.FormFragment;
-import forms.PhoneForm;
-import forms.PositionForm;
-import forms.SmsForm;
-import forms.UrlForm;
-import forms.WifiForm;
+import app.wifi.form.AddressFormFragment;
+import app.wifi.form.ContactFormFragment;
+import app.wifi.form.FormFragment;
+import app.wifi.form.MailFormFragment;
+import app.wifi.form.PhoneFormFragment;
+import app.wifi.form.PositionFormFragment;
+import app.wifi.form.SmsFormFragment;
+import app.wifi.form.UrlFormFragment;
+import app.wifi.form.WifiFormFragment;
 
 import java.util.ArrayList;
 
@@ -46,28 +46,28 @@ public class WriteFormActivity extends Activity {
 					.beginTransaction();
 			switch (type) {
 			case 2:
-				formFragment = FormFragment.newInstance(vars, AddressForm.class);
+				formFragment = FormFragment.createWithVariables(vars, AddressFormFragment.class);
 				break;
 			case 3:
-				formFragment = FormFragment.newInstance(vars, ContactForm.class);
+				formFragment = FormFragment.createWithVariables(vars, ContactFormFragment.class);
 				break;
 			case 4:
-				formFragment = FormFragment.newInstance(vars, EmailForm.class);
+				formFragment = FormFragment.createWithVariables(vars, MailFormFragment.class);
 				break;
 			case 5:
-				formFragment = FormFragment.newInstance(vars, PhoneForm.class);
+				formFragment = FormFragment.createWithVariables(vars, PhoneFormFragment.class);
 				break;
 			case 6:
-				formFragment = FormFragment.newInstance(vars, PositionForm.class);
+				formFragment = FormFragment.createWithVariables(vars, PositionFormFragment.class);
 				break;
 			case 7:
-				formFragment = FormFragment.newInstance(vars, SmsForm.class);
+				formFragment = FormFragment.createWithVariables(vars, SmsFormFragment.class);
 				break;
 			case 8:
-				formFragment = FormFragment.newInstance(vars, WifiForm.class);
+				formFragment = FormFragment.createWithVariables(vars, WifiFormFragment.class);
 				break;
 			case 1:
-				formFragment = FormFragment.newInstance(vars, UrlForm.class);
+				formFragment = FormFragment.createWithVariables(vars, UrlFormFragment.class);
 				break;
 			default:
 				// Any code without a form, including the -1 default, ends the activity at once
@@ -99,10 +99,10 @@ public class WriteFormActivity extends Activity {
 		case R.id.save:
 			// Nothing is returned until the form says its input is valid; otherwise the activity
 			// stays open with a toast.
-			if (formFragment.isInputValid()) {
+			if (formFragment.hasValue()) {
 				setResult(RESULT_OK,
 						new Intent().putExtra("com.zenrotro.nfcfortask.extra.PAYLOAD",
-								formFragment.getPayload()));
+								formFragment.toUri()));
 				finish();
 			} else {
 				Toast.makeText(this, R.string.invalid_input,

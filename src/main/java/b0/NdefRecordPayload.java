@@ -1,0 +1,17 @@
+package b0;
+
+/**
+ * The readable content of one NDEF record.
+ */
+public class NdefRecordPayload {
+
+    private final String text;
+
+    NdefRecordPayload(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}
