@@ -25,8 +25,8 @@ public final class NdefMessageParser {
     }
 
     /**
-     * A text record gives its text, a URI record its whole URI; any other record (MIME, external,
-     * Android application) gives its payload as text.
+     * A text record gives its text, a URI record its whole URI; any other record (MIME, external
+     * such as Wi-Fi, Android application) gives its payload as text.
      */
     private static String toText(NdefRecord record) {
         byte[] payload = record.getPayload();
@@ -37,7 +37,8 @@ public final class NdefMessageParser {
             return new String(payload, start, payload.length - start,
                     (payload[0] & 0x80) != 0 ? StandardCharsets.UTF_16 : StandardCharsets.UTF_8);
         }
-        if (record.toUri() != null) {
+        // toUri() would also turn an external type into a URI of its type name.
+        if (record.getTnf() != NdefRecord.TNF_EXTERNAL_TYPE && record.toUri() != null) {
             return record.toUri().toString();
         }
         return new String(payload, StandardCharsets.UTF_8);

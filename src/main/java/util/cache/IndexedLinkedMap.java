@@ -48,7 +48,7 @@ public class IndexedLinkedMap<K, V> extends LinkedNodeMap<K, V>
     {
         if (contains(key))
         {
-            return index.get(key).prev;
+            return index.get(key);
         }
         return null;
     }
