@@ -11,6 +11,10 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 
+import com.zenrotro.nfcfortasker.TaskerHost;
+
+import a0.TagIdPluginArgs;
+
 import java.util.List;
 
 import nfcdevice.StubTag;
@@ -51,6 +55,10 @@ public class NfcReadActivityTest {
         assertEquals("04a1", data.getString("com.zenrotro.nfcfortasker.extra.TAG_ID"));
         assertEquals(List.of("hi", "http://example.org"),
                 data.getStringArrayList("com.zenrotro.nfcfortasker.extra.MSGS"));
+
+        // Tasker passes the data on to the tag condition's next query.
+        assertEquals(16, TaskerHost.query(app, TagIdPluginArgs.createBundle(app, "04A1"), data));
+        assertEquals("04a1", TaskerHost.variables.getString("%nttagid"));
     }
 
     @Test
