@@ -16,9 +16,8 @@ public class StubTag extends INfcTag.Stub {
     private NdefMessage msg;
     private boolean formatted, locked, present = true;
     private int timeout;
-    /** Capacity in bytes; whether the tag can be made read-only. */
-    public volatile int maxSize = 1024;
-    public volatile boolean lockable = true;
+    /** Capacity in bytes. */
+    private static final int MAX_SIZE = 1024;
 
     public StubTag(byte[] id, int[] techs, boolean formatted, NdefMessage msg) {
         this.id = id; this.techs = techs; this.formatted = formatted; this.msg = msg;
@@ -37,7 +36,7 @@ public class StubTag extends INfcTag.Stub {
             Bundle b = extras[i] = new Bundle();
             if (techs[i] == NDEF) {
                 b.putParcelable("ndefmsg", msg);
-                b.putInt("ndefmaxlength", maxSize);
+                b.putInt("ndefmaxlength", MAX_SIZE);
                 b.putInt("ndefcardstate", locked ? 1 : 2); // 2 = read/write
                 b.putInt("ndeftype", 2); // NFC Forum type 2
             }
@@ -48,7 +47,6 @@ public class StubTag extends INfcTag.Stub {
     public synchronized NdefMessage message() { return msg; }
     public synchronized boolean isReadOnly() { return locked; }
     public synchronized boolean isFormatted() { return formatted; }
-    public synchronized void lock() { locked = true; }
     /** Takes the tag out of the field: later I/O fails. */
     public synchronized void remove() { present = false; }
 
@@ -63,11 +61,11 @@ public class StubTag extends INfcTag.Stub {
     public TransceiveResult transceive(int h, byte[] data, boolean raw) { return null; }
     public synchronized NdefMessage ndefRead(int h) { return isNdef(h) ? msg : null; }
     public synchronized int ndefWrite(int h, NdefMessage m) {
-        if (!isNdef(h) || locked || m.toByteArray().length > maxSize) return -1;
+        if (!isNdef(h) || locked || m.toByteArray().length > MAX_SIZE) return -1;
         msg = m; return 0;
     }
     public synchronized int ndefMakeReadOnly(int h) {
-        if (!isNdef(h) || !lockable) return -1;
+        if (!isNdef(h)) return -1;
         locked = true; return 0;
     }
     public synchronized boolean ndefIsWritable(int h) { return isNdef(h) && !locked; }
@@ -80,7 +78,7 @@ public class StubTag extends INfcTag.Stub {
     public synchronized int setTimeout(int tech, int ms) { timeout = ms; return 0; }
     public synchronized int getTimeout(int tech) { return timeout; }
     public synchronized void resetTimeouts() { timeout = 0; }
-    public boolean canMakeReadOnly(int ndefType) { return lockable; }
+    public boolean canMakeReadOnly(int ndefType) { return true; }
     public int getMaxTransceiveLength(int tech) { return 253; }
     public boolean getExtendedLengthApdusSupported() { return false; }
     public boolean isTagUpToDate(long cookie) { return true; }
