@@ -13,6 +13,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 
 import b0.NdefMessageParser;
@@ -114,8 +115,8 @@ public class TagWriterServiceTest {
 
     @Test
     public void formatEntryFormatsBlankTag() throws Exception {
-        AppStart.launch().findPreference("format").getOnPreferenceClickListener()
-                .onPreferenceClick(AppStart.launch().findPreference("format"));
+        Preference format = AppStart.launch().findPreference("format");
+        format.getOnPreferenceClickListener().onPreferenceClick(format);
         StubTag tag = StubTag.unformatted(new byte[] {7});
         assertTrue(scan(shadowOf(app).getNextStartedActivity(), tag).get().isFinishing());
         assertTrue(tag.isFormatted());

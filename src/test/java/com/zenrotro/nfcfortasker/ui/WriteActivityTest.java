@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,6 +39,8 @@ import plugin.WriteTagBundle;
 public class WriteActivityTest {
 
     static final String EXTRA = "com.zenrotro.nfcfortasker.extra.";
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     static WriteActivity edit(Bundle stored) {
         return TaskerHost.edit(WriteActivity.class, "EDIT_SETTING", stored);
@@ -86,14 +89,10 @@ public class WriteActivityTest {
 
     @Test
     public void storedBundleIsShownAgain() {
-        WriteActivity activity = edit(WriteTagBundle.generateBundle(activity(), "tel:1", true, 5));
+        WriteActivity activity = edit(WriteTagBundle.generateBundle(app, "tel:1", true, 5));
         assertEquals("tel:1", payload(activity).getText().toString());
         assertTrue(((Switch) activity.findViewById(R.id.switchReadOnly)).isChecked());
         assertEquals("Phone", ((Spinner) activity.findViewById(R.id.spinner)).getSelectedItem().toString());
-    }
-
-    private static android.content.Context activity() {
-        return RuntimeEnvironment.getApplication();
     }
 
     @Test
@@ -137,8 +136,8 @@ public class WriteActivityTest {
         ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity().getPackageManager()).addActivityIfNotPresent(notes);
-        shadowOf(activity().getPackageManager()).addIntentFilterForActivity(notes, launcher);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, launcher);
 
         WriteActivity activity = edit(null);
         selectType(activity, 2);
