@@ -145,7 +145,7 @@ public class WriteActivityTest {
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         CharSequence[] apps = shadowOf(picker).getItems();
         assertEquals(2, apps.length);
-        shadowOf(picker).clickOnItem("NFC for Tasker".contentEquals(apps[0]) ? 1 : 0);
+        shadowOf(picker).clickOnItem(app.getString(R.string.app_name).contentEquals(apps[0]) ? 1 : 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("com.example.notes", payload(activity).getText().toString());
