@@ -66,11 +66,19 @@ public class ConditionsTest {
         return r.getBundleExtra(BUNDLE);
     }
 
-    /** As foreground dispatch delivers a tag: pause, new intent, resume. */
-    void discover(Activity a) {
+    Intent tagIntent() { return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag); }
+
+    /** The NFC service's part: sends the foreground-dispatch PendingIntent with the tag filled in. */
+    Intent dispatched(NfcAdapter n) throws Exception {
+        shadowOf(n).getIntent().send(app, Activity.RESULT_OK, tagIntent());
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** As a running activity gets a new intent: pause, new intent, resume. */
+    void discover(Activity a, Intent tagIntent) {
         Instrumentation in = ReflectionHelpers.getField(a, "mInstrumentation");
         in.callActivityOnPause(a);
-        in.callActivityOnNewIntent(a, new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        in.callActivityOnNewIntent(a, tagIntent);
         in.callActivityOnResume(a);
     }
 
@@ -114,7 +122,7 @@ public class ConditionsTest {
     }
 
     @Test
-    public void chooserGivesAnyOrScannedIdOnlyWhileScanning() {
+    public void chooserGivesAnyOrScannedIdOnlyWhileScanning() throws Exception {
         NfcAdapter n = nfc(true);
         QueryActivity a = edit(QueryActivity.class, EDIT, null);
         EditText id = a.findViewById(R.id.tagIdText);
@@ -122,14 +130,14 @@ public class ConditionsTest {
         ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertArrayEquals(app.getResources().getStringArray(R.array.tagarray), chooser.getItems());
         chooser.clickOnItem(0);
-        discover(a);
+        discover(a, tagIntent());
         assertEquals("*", id.getText().toString());
         a.findViewById(R.id.button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         AlertDialog scan = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(scan.isShowing());
         assertSame(a, shadowOf(n).getEnabledActivity());
-        discover(a);
+        discover(a, dispatched(n));
         assertEquals("04ab1f", id.getText().toString());
         assertFalse(scan.isShowing());
     }

@@ -257,9 +257,10 @@ public class NfcWriteActivity extends Activity {
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		int flag = 0;
-		// FLAG_IMMUTABLE exists only from API 23. Older releases get 0.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			flag = PendingIntent.FLAG_IMMUTABLE;
+		// Foreground dispatch fills the tag into this intent, so it must stay mutable. FLAG_MUTABLE
+		// exists only from API 31; older releases get 0, which is mutable there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+			flag = PendingIntent.FLAG_MUTABLE;
 		}
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				intent, flag);

@@ -96,8 +96,9 @@ public class QueryActivity extends AbstractPluginActivity implements
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		int flag = 0;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			flag = PendingIntent.FLAG_IMMUTABLE;
+		// Foreground dispatch fills the tag into this intent, so it must stay mutable.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+			flag = PendingIntent.FLAG_MUTABLE;
 		}
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				getApplicationContext(), 0, intent, flag);

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -41,12 +43,16 @@ public class TagWriterServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * The platform's part once NfcWriteActivity waits: the tag arrives by foreground dispatch and
-     * the service runs the intent the activity started it with.
+     * The platform's part once NfcWriteActivity waits: the NFC service sends the foreground-dispatch
+     * PendingIntent with the tag filled in, the activity receives the intent this starts, and the
+     * service runs the intent the activity started it with.
      */
-    private ActivityController<NfcWriteActivity> scan(Intent started, StubTag tag) {
+    private ActivityController<NfcWriteActivity> scan(Intent started, StubTag tag) throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ActivityController<NfcWriteActivity> writer = Robolectric.buildActivity(NfcWriteActivity.class, started).setup();
-        writer.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag.tag()));
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).getIntent().send(app, Activity.RESULT_OK,
+                new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag.tag()));
+        writer.newIntent(shadowOf(app).getNextStartedActivity());
         Intent work = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(TagWriterService.class, work).create().handleIntent().destroy();
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,7 +60,7 @@ public class TagWriterServiceTest {
     }
 
     /** Tasker fires the write action; returns what the tag holds afterwards. */
-    private NdefMessage fire(int type, String payload, boolean readOnly, StubTag tag) {
+    private NdefMessage fire(int type, String payload, boolean readOnly, StubTag tag) throws Exception {
         app.sendBroadcast(new Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING")
                 .setClass(app, FireReceiver.class)
                 .putExtra(BUNDLE, WriteTagBundle.generateBundle(app, payload, readOnly, type)));
@@ -68,7 +74,7 @@ public class TagWriterServiceTest {
     }
 
     @Test
-    public void firedWriteLeavesTextOnTag() {
+    public void firedWriteLeavesTextOnTag() throws Exception {
         StubTag tag = StubTag.ndef(new byte[] {1, 2}, null);
         NdefRecord text = fire(0, "hello", true, tag).getRecords()[0];
         assertEquals("Tag written", ShadowToast.getTextOfLatestToast());
@@ -78,7 +84,7 @@ public class TagWriterServiceTest {
     }
 
     @Test
-    public void eachTypeWritesItsRecord() {
+    public void eachTypeWritesItsRecord() throws Exception {
         String[][] cases = {
                 {"1", "https://example.org", "U"},
                 {"3", "BEGIN:VCARD\nFN:Ann\nEND:VCARD", "text/vcard"},
@@ -94,7 +100,7 @@ public class TagWriterServiceTest {
     }
 
     @Test
-    public void forceAarAddsAppRecordAndSurvivesClearedPreferences() {
+    public void forceAarAddsAppRecordAndSurvivesClearedPreferences() throws Exception {
         TagWriterService service = Robolectric.buildIntentService(TagWriterService.class).create().get();
         // Clearing calls the listener with a null key before force_aar is set.
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().putBoolean("force_aar", true).commit();
@@ -107,7 +113,7 @@ public class TagWriterServiceTest {
     }
 
     @Test
-    public void badWifiTextIsNotWritten() {
+    public void badWifiTextIsNotWritten() throws Exception {
         StubTag tag = StubTag.ndef(new byte[] {1}, null);
         assertNull(fire(8, "home", false, tag));
         assertEquals("Tag not written", ShadowToast.getTextOfLatestToast());
