@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tasker.TagConditions;
+
+import util.ExternalRecords;
 
 /** J7: reading a tag that the platform dispatches. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,19 @@ public class NfcReadActivityTest {
         // Tasker passes the data on to the tag condition's next query.
         assertEquals(16, TaskerHost.query(app, TagIdPluginArgs.createBundle(app, "04A1"), data));
         assertEquals("04a1", TaskerHost.variables.getString("%nttagid"));
+    }
+
+    /** Android's dispatch of a tag holding this app's AAR: NDEF_DISCOVERED by its first record. */
+    @Test
+    public void tagsWithAppRecordAreDispatchedHere() {
+        for (NdefRecord first : new NdefRecord[] {NdefRecord.createTextRecord("en", "hi"),
+                NdefRecord.createUri("https://example.org"), ExternalRecords.create("home||WPA2_PSK||AES||pw")}) {
+            Intent ndef = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setPackage(app.getPackageName());
+            if (first.toMimeType() != null) ndef.setTypeAndNormalize(first.toMimeType());
+            else ndef.setDataAndNormalize(first.toUri());
+            ResolveInfo found = app.getPackageManager().resolveActivity(ndef, PackageManager.MATCH_DEFAULT_ONLY);
+            assertEquals(NfcReadActivity.class.getName(), found.activityInfo.name);
+        }
     }
 
     @Test
