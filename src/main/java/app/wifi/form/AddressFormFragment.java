@@ -1,5 +1,6 @@
 package app.wifi.form;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,11 +25,11 @@ public class AddressFormFragment extends FormFragment implements View.OnClickLis
 
     @Override
     public String toUri(){
-        // Fixed 0,0 coordinates with the address as the query. "Main St" gives "geo:0,0?q=Main
-        // St", with the text inserted as typed.
+        // Fixed 0,0 coordinates with the address as the query. "Main St" gives
+        // "geo:0,0?q=Main%20St"; "%" stays, so Tasker variables are still replaced.
         return String.format(
                 "geo:0,0?q=%s",
-                addressEdit.getText().toString()
+                Uri.encode(addressEdit.getText().toString(), "%")
         );
     }
 

@@ -1,5 +1,6 @@
 package app.wifi.form;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,13 +20,13 @@ public class MailFormFragment extends FormFragment implements View.OnClickListen
 
     @Override
     public String toUri(){
-        // To "x", subject "Hi" and body "Yo" give "mailto:x?subject=Hi&body=Yo". The values are
-        // inserted as typed.
+        // To "x", subject "Hi" and body "Yo" give "mailto:x?subject=Hi&body=Yo". Subject and body
+        // are percent-encoded; "%" stays, so Tasker variables are still replaced.
         return String.format(
                 "mailto:%s?subject=%s&body=%s",
                 toEdit.getText().toString(),
-                subjectEdit.getText().toString(),
-                bodyEdit.getText().toString()
+                Uri.encode(subjectEdit.getText().toString(), "%"),
+                Uri.encode(bodyEdit.getText().toString(), "%")
         );
     }
 

@@ -1,5 +1,6 @@
 package app.wifi.form;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,11 +20,12 @@ public class SmsFormFragment extends FormFragment implements View.OnClickListene
 
     @Override
     public String toUri(){
-        // To "123" and body "Hi" give "sms:123?body=Hi". The values are inserted as typed.
+        // To "123" and body "Hi" give "sms:123?body=Hi". The body is percent-encoded; "%" stays,
+        // so Tasker variables are still replaced.
         return String.format(
                 "sms:%s?body=%s",
                 toEdit.getText().toString(),
-                bodyEdit.getText().toString()
+                Uri.encode(bodyEdit.getText().toString(), "%")
         );
     }
 

@@ -182,7 +182,7 @@ public class TagWriterService extends IntentService implements SharedPreferences
             case 3:
                 // vCard record
                 r = NdefRecord.createMime("text/vcard",
-                        tmp.getBytes(Charset.forName("US-ASCII")));
+                        tmp.getBytes(Charset.forName("UTF-8")));
                 break;
             case 4:
                 r = NdefRecord.createMime("application/vnd.bluetooth.ep.oob",
@@ -227,6 +227,10 @@ public class TagWriterService extends IntentService implements SharedPreferences
         Future<Void> future = executor.submit(new WriteTask(ndef, message, readOnly));
         try {
             future.get(5, TimeUnit.SECONDS);
+            try {
+                ndef.close();
+            } catch (Exception ignored) {
+            }
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.zenrotro.nfcfortasker.services.action.RESULT")
                     .putExtra("com.zenrotro.nfcfortasker.services.extra.RESULT", true));
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
@@ -244,6 +248,10 @@ public class TagWriterService extends IntentService implements SharedPreferences
             Future<Void> formatFuture = executor.submit(new FormatTask(format, message, readOnly));
             try {
                 formatFuture.get(5, TimeUnit.SECONDS);
+                try {
+                    format.close();
+                } catch (Exception ignored) {
+                }
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.zenrotro.nfcfortasker.services.action.RESULT")
                         .putExtra("com.zenrotro.nfcfortasker.services.extra.RESULT", true));
             } catch (InterruptedException | TimeoutException | ExecutionException ie) {

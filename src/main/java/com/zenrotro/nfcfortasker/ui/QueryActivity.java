@@ -145,6 +145,9 @@ public class QueryActivity extends AbstractPluginActivity implements
 		acquiring = true;
 
 		enableTagDispatch();
+		if (!acquiring) {
+			return;
+		}
 
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();

@@ -87,7 +87,7 @@ public class TagWriterServiceTest {
     public void eachTypeWritesItsRecord() throws Exception {
         String[][] cases = {
                 {"1", "https://example.org", "U"},
-                {"3", "BEGIN:VCARD\nFN:Ann\nEND:VCARD", "text/vcard"},
+                {"3", "BEGIN:VCARD\nFN:Zo\u00eb\nEND:VCARD", "text/vcard"},
                 {"9", "00:11:22:33:44:55", "application/vnd.bluetooth.ep.oob"},
                 {"8", "home||WPA2_PSK||AES||pw", "com.zenrotro.nfcfortasker:wifi"},
                 {"10", "com.example.notes", "android.com:pkg"}};

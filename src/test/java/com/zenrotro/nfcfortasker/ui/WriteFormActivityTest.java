@@ -68,15 +68,19 @@ public class WriteFormActivityTest {
     @Test
     public void eachFormBuildsItsPayload() {
         assertEquals("http://", save(1));
-        assertEquals("geo:0,0?q=Main St", save(2, R.id.editTextAddress, "Main St"));
+        assertEquals("geo:0,0?q=Main%20St", save(2, R.id.editTextAddress, "Main St"));
         assertEquals("BEGIN:VCARD\nVERSION:3.0\nFN:Ann\nORG:Co\nADR:;;Main St;;;;;\nTEL:1\nEMAIL:a@b\nURL:w\nEND:VCARD",
                 save(3, R.id.editTextName, "Ann", R.id.editTextOrg, "Co", R.id.editTextAddress, "Main St",
                         R.id.editTextPhone, "1", R.id.editTextEmail, "a@b", R.id.editTextWeb, "w"));
         assertEquals("mailto:a@b?subject=Hi&body=Yo",
                 save(4, R.id.editTextTo, "a@b", R.id.editTextSubject, "Hi", R.id.editTextBody, "Yo"));
+        assertEquals("mailto:a@b?subject=Q%26A%3F&body=%VAR%20%231",
+                save(4, R.id.editTextTo, "a@b", R.id.editTextSubject, "Q&A?", R.id.editTextBody, "%VAR #1"));
         assertEquals("tel:123", save(5, R.id.editTextPhone, "123"));
         assertEquals("geo:1.5,2.5", save(6, R.id.editTextLatitude, "1,5", R.id.editTextLongitude, "2.5"));
         assertEquals("sms:123?body=Hi", save(7, R.id.editTextTo, "123", R.id.editTextBody, "Hi"));
+        assertEquals("sms:123?body=Fish%20%26%20chips%20%23%VAR",
+                save(7, R.id.editTextTo, "123", R.id.editTextBody, "Fish & chips #%VAR"));
         assertEquals("home||OPEN||NONE||pw", save(8, R.id.editTextSsid, "home", R.id.editTextPsw, "pw"));
         assertEquals("home||OPEN||NONE", save(8, R.id.editTextSsid, "home"));
     }
