@@ -14,9 +14,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import a0.NfcStatePluginArgs;
-import a0.TagIdPluginArgs;
-import a0.TagRemovedPluginArgs;
+import condition.NfcStatePluginArgs;
+import condition.TagIdPluginArgs;
+import condition.TagRemovedPluginArgs;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,8 +1,8 @@
 package com.zenrotro.nfcfortasker.receivers;
 
-import a0.NfcStatePluginArgs;
-import a0.TagIdPluginArgs;
-import a0.TagRemovedPluginArgs;
+import condition.NfcStatePluginArgs;
+import condition.TagIdPluginArgs;
+import condition.TagRemovedPluginArgs;
 
 import android.os.Bundle;
 

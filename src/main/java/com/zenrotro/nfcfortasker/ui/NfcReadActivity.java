@@ -9,8 +9,8 @@ import android.nfc.tech.Ndef;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import b0.NdefRecordPayload;
-import b0.NdefMessageParser;
+import ndef.NdefRecordPayload;
+import ndef.NdefMessageParser;
 import tasker.TagConditions;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.zenrotro.nfcfortasker.ui;
 
-import a0.TagIdPluginArgs;
+import condition.TagIdPluginArgs;
 
 import android.app.AlertDialog;
 import android.app.PendingIntent;

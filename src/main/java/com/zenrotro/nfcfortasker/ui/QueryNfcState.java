@@ -1,6 +1,6 @@
 package com.zenrotro.nfcfortasker.ui;
 
-import a0.NfcStatePluginArgs;
+import condition.NfcStatePluginArgs;
 
 import android.os.Bundle;
 import android.widget.Switch;

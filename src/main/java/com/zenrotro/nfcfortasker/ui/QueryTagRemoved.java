@@ -1,6 +1,6 @@
 package com.zenrotro.nfcfortasker.ui;
 
-import a0.TagRemovedPluginArgs;
+import condition.TagRemovedPluginArgs;
 
 import android.os.Bundle;
 

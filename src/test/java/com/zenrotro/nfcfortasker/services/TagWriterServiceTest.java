@@ -18,7 +18,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
-import b0.NdefMessageParser;
+import ndef.NdefMessageParser;
 
 import com.zenrotro.nfcfortasker.AppStart;
 import com.zenrotro.nfcfortasker.receivers.FireReceiver;

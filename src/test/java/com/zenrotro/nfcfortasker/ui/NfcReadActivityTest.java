@@ -15,7 +15,7 @@ import android.os.Bundle;
 
 import com.zenrotro.nfcfortasker.TaskerHost;
 
-import a0.TagIdPluginArgs;
+import condition.TagIdPluginArgs;
 
 import java.util.List;
 

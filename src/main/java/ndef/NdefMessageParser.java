@@ -1,4 +1,4 @@
-package b0;
+package ndef;
 
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;

@@ -1,4 +1,4 @@
-package a0;
+package condition;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-package b0;
+package ndef;
 
 /**
  * The readable content of one NDEF record.
