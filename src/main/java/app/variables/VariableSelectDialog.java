@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class VariableSelectDialog extends DialogFragment implements DialogInterface.OnClickListener
 {
-    public static final String TAG = "h0.b";
+    public static final String TAG = VariableSelectDialog.class.getName();
 
     private ArrayAdapter<Variable> adapter;
     private int requestCode;

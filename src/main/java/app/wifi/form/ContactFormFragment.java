@@ -87,8 +87,7 @@ public class ContactFormFragment extends FormFragment implements View.OnClickLis
         // no trailing newline.
         if(hasData) {
             vCard.append("END:VCARD");
-            final String out = vCard.toString();
-            return out;
+            return vCard.toString();
         }
 
         // All fields empty gives "", not a card holding only the header.

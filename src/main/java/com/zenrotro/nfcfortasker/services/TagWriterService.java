@@ -158,11 +158,10 @@ public class TagWriterService extends IntentService implements SharedPreferences
         System.arraycopy(textBytes, 0, payload,
                 1 + langBytes.length, textBytes.length);
 
-        NdefRecord record = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,
+        return new NdefRecord(NdefRecord.TNF_WELL_KNOWN,
                 NdefRecord.RTD_TEXT,
                 new byte[0],
                 payload);
-        return record;
     }
 
     private NdefRecord[] buildRecords(String text, int record_type) {

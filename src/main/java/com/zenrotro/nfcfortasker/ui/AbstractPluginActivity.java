@@ -43,15 +43,13 @@ public abstract class AbstractPluginActivity extends Activity implements
 
 	public <T extends PluginBundle> AbstractPluginActivity(
 			Class<T> conditionType) {
-		PluginBundle temp;
 		try {
 			// The bundle class needs a public no-argument constructor; if that fails the field
 			// stays null and isBundleValid will throw.
-			temp = conditionType.newInstance();
+			pluginCondition = conditionType.newInstance();
 		} catch (final Exception e) {
-			temp = null;
+			pluginCondition = null;
 		}
-		pluginCondition = temp;
 	}
 
 	protected boolean isBundleValid(final Bundle bundle) {

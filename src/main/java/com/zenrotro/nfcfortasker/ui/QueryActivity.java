@@ -293,10 +293,10 @@ public class QueryActivity extends AbstractPluginActivity implements
 	protected void setupViews(Bundle savedInstanceState, Bundle args) {
 		setContentView(R.layout.query_activity);
 		adapter = ((NfcManager) getSystemService(NFC_SERVICE)).getDefaultAdapter();
-		tagIdText = (EditText) findViewById(R.id.tagIdText);
-		ImageButton detectButton = (ImageButton) findViewById(R.id.button);
+		tagIdText = findViewById(R.id.tagIdText);
+		ImageButton detectButton = findViewById(R.id.button);
 		detectButton.setOnClickListener(this);
-		ImageButton helperButton = (ImageButton) findViewById(R.id.buttonVar);
+		ImageButton helperButton = findViewById(R.id.buttonVar);
 		linkButtonToField(helperButton, tagIdText);
 		helperButton.setOnClickListener(this);
 

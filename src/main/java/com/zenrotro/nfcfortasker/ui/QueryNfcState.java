@@ -64,7 +64,7 @@ public class QueryNfcState extends AbstractPluginActivity
 	protected void setupViews(Bundle savedInstanceState, Bundle args)
 	{
 		setContentView(R.layout.query_state_activity);
-		stateSwitch = (Switch) findViewById(R.id.switchState);
+		stateSwitch = findViewById(R.id.switchState);
 
 		if (savedInstanceState == null)
 		{

@@ -82,12 +82,12 @@ public class WriteActivity extends AbstractPluginActivity implements
 			Bundle forwardedBundle) {
 		setContentView(R.layout.write_fire_activity);
 
-		payloadText = (EditText) findViewById(R.id.payloadText);
-		readOnlySwitch = (Switch) findViewById(R.id.switchReadOnly);
-		typeSpinner = (Spinner) findViewById(R.id.spinner);
-		writeButton = (ImageButton) findViewById(R.id.writeButton);
+		payloadText = findViewById(R.id.payloadText);
+		readOnlySwitch = findViewById(R.id.switchReadOnly);
+		typeSpinner = findViewById(R.id.spinner);
+		writeButton = findViewById(R.id.writeButton);
 		writeButton.setOnClickListener(this);
-		final ImageButton varButton = (ImageButton) findViewById(R.id.writeButtonVar);
+		final ImageButton varButton = findViewById(R.id.writeButtonVar);
 		linkButtonToField(varButton, payloadText);
 		varButton.setOnClickListener(this);
 		varButton.setVisibility(View.GONE);
@@ -270,8 +270,8 @@ public class WriteActivity extends AbstractPluginActivity implements
 					diagTheme);
 			final View content = LayoutInflater.from(diagTheme).inflate(
 					R.layout.dont_show_again, null);
-			dontShowCheckBox = (CheckBox) content.findViewById(R.id.checkBox);
-			final TextView warnText = (TextView) content
+			dontShowCheckBox = content.findViewById(R.id.checkBox);
+			final TextView warnText = content
 					.findViewById(R.id.message);
 
 			warnText.setText(R.string.warn_read_only);
