@@ -178,9 +178,9 @@ public class LinkedNodeMap<K, V> implements Iterable<Entry<K, V>>
         // The sum of the entry hashes does not depend on order, so maps that are equal under
         // equals() always get the same hash.
         int hash = 0;
-        for (Entry<K, V> map : this)
+        for (Entry<K, V> entry : this)
         {
-            hash += map.hashCode();
+            hash += entry.hashCode();
         }
         return hash;
     }

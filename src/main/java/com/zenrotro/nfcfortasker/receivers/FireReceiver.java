@@ -39,7 +39,7 @@ public class FireReceiver extends PluginReceiver {
             // Only WRITE_TAG has a case; any other operation does nothing here.
             switch (op) {
                 case WRITE_TAG: {
-                    String str = b.getString("com.zenrotro.nfcfortasker.extra.PAYLOAD");
+                    String payload = b.getString("com.zenrotro.nfcfortasker.extra.PAYLOAD");
                     boolean readOnly = b.getBoolean("com.zenrotro.nfcfortasker.extra.READ_ONLY", false);
                     // A missing TYPE extra gives 0 here, while TagWriterService treats a missing
                     // TYPE as 1.
@@ -48,7 +48,7 @@ public class FireReceiver extends PluginReceiver {
                     // context, not an activity.
                     Intent i = new Intent(context, NfcWriteActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.putExtra("com.zenrotro.nfcfortasker.extra.TEXT", str);
+                    i.putExtra("com.zenrotro.nfcfortasker.extra.TEXT", payload);
                     i.putExtra("com.zenrotro.nfcfortasker.extra.READ_ONLY", readOnly);
                     i.putExtra("com.zenrotro.nfcfortasker.extra.TYPE", type);
                     context.startActivity(i);

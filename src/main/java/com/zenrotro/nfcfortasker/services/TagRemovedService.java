@@ -93,12 +93,12 @@ public class TagRemovedService extends Service
     @Override
     public void onTagRemoved() {
         Intent intent = createQueryIntent();
-        Bundle fba = new Bundle();
+        Bundle tagBundle = new Bundle();
         // An empty id tells QueryReceiver that a removal happened but no id variable should be
         // set.
         if (this.tagId == null) this.tagId = "";
-        fba.putString("com.zenrotro.nfcfortasker.extra.TAG_ID", this.tagId);
-        TagConditions.TagBundles.add(intent, fba);
+        tagBundle.putString("com.zenrotro.nfcfortasker.extra.TAG_ID", this.tagId);
+        TagConditions.TagBundles.add(intent, tagBundle);
 
         sendBroadcast(intent);
         // One removal per start; the service ends after reporting it.

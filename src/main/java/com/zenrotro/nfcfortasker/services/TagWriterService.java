@@ -168,12 +168,12 @@ public class TagWriterService extends IntentService implements SharedPreferences
 
         // Only the text, vCard and Bluetooth cases use the placeholder; the other cases get the
         // raw text, which may be null.
-        String tmp = text != null ? text : "#@formatted@#";
+        String textOrMarker = text != null ? text : "#@formatted@#";
 
         NdefRecord r;
         switch (record_type) {
             case 1:
-                r = createTextRecord(tmp, Locale.getDefault(), false);
+                r = createTextRecord(textOrMarker, Locale.getDefault(), false);
                 break;
             case 2:
                 r = NdefRecord.createUri(text);
@@ -181,11 +181,11 @@ public class TagWriterService extends IntentService implements SharedPreferences
             case 3:
                 // vCard record
                 r = NdefRecord.createMime("text/vcard",
-                        tmp.getBytes(Charset.forName("UTF-8")));
+                        textOrMarker.getBytes(Charset.forName("UTF-8")));
                 break;
             case 4:
                 r = NdefRecord.createMime("application/vnd.bluetooth.ep.oob",
-                        tmp.getBytes(Charset.forName("US-ASCII")));
+                        textOrMarker.getBytes(Charset.forName("US-ASCII")));
                 break;
             case 5:
                 r = ExternalRecords.create(text);

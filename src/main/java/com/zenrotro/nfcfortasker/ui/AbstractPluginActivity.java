@@ -222,11 +222,11 @@ public abstract class AbstractPluginActivity extends Activity implements
 
 				if (TaskerHostSupport.FireSettings.hostSupportsRequestValue(getIntent()
 						.getExtras())) {
-					final int var_replace_string_id = getRequestValue();
-					if (var_replace_string_id > 0) {
+					final int requestValue = getRequestValue();
+					if (requestValue > 0) {
 						TaskerHostSupport.FireSettings.putRequestValue(
 								resultIntent,
-								var_replace_string_id);
+								requestValue);
 					}
 				}
 
@@ -292,17 +292,17 @@ public abstract class AbstractPluginActivity extends Activity implements
 
 	@Override
     public boolean onMenuItemSelected(final int featureId, final MenuItem item) {
-		final int menuItem = item.getItemId();
+		final int itemId = item.getItemId();
 
-		if (android.R.id.home == menuItem) {
+		if (android.R.id.home == itemId) {
 			// Up counts as save and still requires isValid.
 			saveAndFinish();
 			return true;
-		} else if (R.id.twofortyfouram_locale_menu_dontsave == menuItem) {
+		} else if (R.id.twofortyfouram_locale_menu_dontsave == itemId) {
 			dontSave = true;
 			finish();
 			return true;
-		} else if (R.id.twofortyfouram_locale_menu_save == menuItem) {
+		} else if (R.id.twofortyfouram_locale_menu_save == itemId) {
 			if (!isValid())
 				return true;
 

@@ -103,21 +103,21 @@ public class NfcWriteActivity extends Activity {
 			return;
 		}
 
-		List<String> l = new ArrayList<String>();
+		List<String> techs = new ArrayList<String>();
 
-		l.add(IsoDep.class.getName());
-		l.add(MifareClassic.class.getName());
-		l.add(MifareUltralight.class.getName());
-		l.add(NfcA.class.getName());
-		l.add(NfcB.class.getName());
-		l.add(NfcF.class.getName());
-		l.add(NfcV.class.getName());
-		l.add(NdefFormatable.class.getName());
-		l.add(Ndef.class.getName());
-		l.add(NfcBarcode.class.getName());
+		techs.add(IsoDep.class.getName());
+		techs.add(MifareClassic.class.getName());
+		techs.add(MifareUltralight.class.getName());
+		techs.add(NfcA.class.getName());
+		techs.add(NfcB.class.getName());
+		techs.add(NfcF.class.getName());
+		techs.add(NfcV.class.getName());
+		techs.add(NdefFormatable.class.getName());
+		techs.add(Ndef.class.getName());
+		techs.add(NfcBarcode.class.getName());
 
 		// The filter and tech list are built once and reused by every onResume.
-		techList = l.toArray(new String[l.size()]);
+		techList = techs.toArray(new String[techs.size()]);
 
 		techFilter = new IntentFilter();
 		techFilter.addAction(NfcAdapter.ACTION_TECH_DISCOVERED);

@@ -103,20 +103,20 @@ public class QueryActivity extends AbstractPluginActivity implements
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				getApplicationContext(), 0, intent, flag);
 
-		List<String> l = new ArrayList<String>();
+		List<String> techs = new ArrayList<String>();
 
-		l.add(IsoDep.class.getName());
-		l.add(MifareClassic.class.getName());
-		l.add(MifareUltralight.class.getName());
-		l.add(NfcA.class.getName());
-		l.add(NfcB.class.getName());
-		l.add(NfcF.class.getName());
-		l.add(NfcV.class.getName());
-		l.add(NdefFormatable.class.getName());
-		l.add(Ndef.class.getName());
-		l.add(NfcBarcode.class.getName());
+		techs.add(IsoDep.class.getName());
+		techs.add(MifareClassic.class.getName());
+		techs.add(MifareUltralight.class.getName());
+		techs.add(NfcA.class.getName());
+		techs.add(NfcB.class.getName());
+		techs.add(NfcF.class.getName());
+		techs.add(NfcV.class.getName());
+		techs.add(NdefFormatable.class.getName());
+		techs.add(Ndef.class.getName());
+		techs.add(NfcBarcode.class.getName());
 
-		String[] techList = l.toArray(new String[l.size()]);
+		String[] techList = techs.toArray(new String[techs.size()]);
 
 		IntentFilter techFilter = new IntentFilter();
 		techFilter.addAction(NfcAdapter.ACTION_TECH_DISCOVERED);
@@ -179,11 +179,11 @@ public class QueryActivity extends AbstractPluginActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						String what[] = getResources().getStringArray(
+						String items[] = getResources().getStringArray(
 								R.array.tagarray);
 						// The "any" entry stores the wildcard "*". Every other entry starts a
 						// scan.
-						if (what[which].equals(getString(R.string.any))) {
+						if (items[which].equals(getString(R.string.any))) {
 							tagIdText.setText("*");
 						} else {
 							startAutoDetect();

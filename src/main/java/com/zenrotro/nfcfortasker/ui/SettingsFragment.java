@@ -157,16 +157,16 @@ public class SettingsFragment extends PreferenceFragment implements
 			}
 			return false;
 		case "format":
-			final Intent format = new Intent(getActivity(), NfcWriteActivity.class);
+			final Intent formatIntent = new Intent(getActivity(), NfcWriteActivity.class);
 			// This extra asks NfcWriteActivity to run in format mode rather than a normal write.
-			format.putExtra("com.zenrotro.nfcfortasker.extra.FORMAT", true);
-			startActivity(format);
+			formatIntent.putExtra("com.zenrotro.nfcfortasker.extra.FORMAT", true);
+			startActivity(formatIntent);
 			return false;
 		case "privacy":
-			Intent in = new Intent(Intent.ACTION_VIEW);
-			in.setData(Uri.parse("http://policy.example/privacy.html"));
+			Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
+			privacyIntent.setData(Uri.parse("http://policy.example/privacy.html"));
 			try {
-				startActivity(in);
+				startActivity(privacyIntent);
 			} catch (Exception e) {
 			}
 

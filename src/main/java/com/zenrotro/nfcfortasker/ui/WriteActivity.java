@@ -217,8 +217,8 @@ public class WriteActivity extends AbstractPluginActivity implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Any change after the first selection clears the payload, since text built for one type
 		// does not fit another.
 		if (!initialSelection)
@@ -255,7 +255,7 @@ public class WriteActivity extends AbstractPluginActivity implements
 	}
 
 	@Override
-	public void onNothingSelected(final AdapterView<?> arg0) {
+	public void onNothingSelected(final AdapterView<?> parent) {
 	}
 
 	private void showReadOnlyWarning() {
