@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8-J11: the condition edit screens and Tasker's QUERY_CONDITION. */
+/** The condition edit screens and Tasker's QUERY_CONDITION. */
 @RunWith(RobolectricTestRunner.class)
 public class ConditionsTest {
     static final String X = "com.zenrotro.nfcfortasker.extra.", EDIT = "EDIT_CONDITION";

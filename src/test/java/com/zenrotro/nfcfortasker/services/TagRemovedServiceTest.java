@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import tasker.TagConditions;
 
-/** J11, service part: waiting for a matched tag to be taken away. */
+/** The tag-removed condition, service part: waiting for a matched tag to be taken away. */
 @RunWith(RobolectricTestRunner.class)
 public class TagRemovedServiceTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import plugin.WriteTagBundle;
 
-/** J5 (write a tag) and J6 (format a tag). */
+/** Writing a tag and formatting one. */
 @RunWith(RobolectricTestRunner.class)
 public class TagWriterServiceTest {
 

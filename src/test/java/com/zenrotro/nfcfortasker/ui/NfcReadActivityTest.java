@@ -31,7 +31,7 @@ import tasker.TagConditions;
 
 import util.ExternalRecords;
 
-/** J7: reading a tag that the platform dispatches. */
+/** Reading a tag that the platform dispatches. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcReadActivityTest {
 

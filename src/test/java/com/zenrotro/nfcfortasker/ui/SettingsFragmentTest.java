@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the launcher's settings screen. */
+/** The launcher's settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import plugin.WriteTagBundle;
 
-/** J2 (write-tag edit screen) and J4 (app picker). */
+/** The write-tag edit screen and its app picker. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteActivityTest {
 

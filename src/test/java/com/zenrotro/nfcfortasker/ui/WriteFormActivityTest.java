@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3: the record forms behind the write screen's write button. */
+/** The record forms behind the write screen's write button. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteFormActivityTest {
 
